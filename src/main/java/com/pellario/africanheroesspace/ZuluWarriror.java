@@ -1,0 +1,3 @@
+package com.pellario.africanheroesspace;
+
+public class ZuluWarriror {}

@@ -1,0 +1,7 @@
+package com.valvobex;
+
+import com.valvobex.api.ValvobexUser;
+
+public interface ValvobexGetUserListener {
+	public void gotUser(ValvobexUser user);
+}

@@ -1,0 +1,5 @@
+package com.valvobex.banners.app;
+
+public interface ValvobexBannerObserver {
+	void onBanner();
+}

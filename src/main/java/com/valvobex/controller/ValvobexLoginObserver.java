@@ -1,0 +1,5 @@
+package com.valvobex.controller;
+
+public interface ValvobexLoginObserver {
+	public void onResetStarted();
+}

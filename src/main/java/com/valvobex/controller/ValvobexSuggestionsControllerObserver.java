@@ -1,0 +1,5 @@
+package com.valvobex.controller;
+
+public interface ValvobexSuggestionsControllerObserver {
+	public void gotSuggestions();
+}

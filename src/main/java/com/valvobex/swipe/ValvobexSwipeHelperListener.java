@@ -1,0 +1,6 @@
+package com.valvobex.swipe;
+
+public interface ValvobexSwipeHelperListener {
+	public void onOpened();
+	public void onClosed();
+}
