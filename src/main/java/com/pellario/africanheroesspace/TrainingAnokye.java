@@ -52,8 +52,8 @@ public class TrainingAnokye extends DynamicGameObject3D {
 	    	bounds.center.set(position);
     	}
     	else {    		
-    		if(stateTime >= Ship.SHIP_EXPLOSION_TIME) {
-    			Ship.Lives--;
+    		if(stateTime >= TrainingShip.SHIP_EXPLOSION_TIME) {
+    			TrainingShip.Lives--;
     			stateTime = 0;
     			state = ANOKYE_ALIVE;
     		}

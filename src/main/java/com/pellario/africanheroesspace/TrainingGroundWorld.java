@@ -344,7 +344,7 @@ public class TrainingGroundWorld {
                 if (OverlapTester.overlapSpheres(ship.bounds, invader.bounds) && TrainingShip.CanBeControlled) {
                     ship.kill();
                     return;
-                } else if (OverlapTester.overlapSpheres(prof.bounds, invader.bounds) && Prof.CanBeControlled) {
+                } else if (OverlapTester.overlapSpheres(prof.bounds, invader.bounds) && TrainingProf.CanBeControlled) {
                     TrainingShip.Lives = 1;
                     prof.kill();
                     return;
@@ -452,7 +452,7 @@ public class TrainingGroundWorld {
                             TrainingScreen.HideTargetInfo = false;
                         }
                     }
-                    if (OverlapTester.overlapSpheres(shot.bounds, prof.bounds) && prof.state == 0 && Prof.CanBeControlled) {
+                    if (OverlapTester.overlapSpheres(shot.bounds, prof.bounds) && prof.state == 0 && TrainingProf.CanBeControlled) {
                         prof.kill();
                         listener.explosion();
                         shots.remove(i);

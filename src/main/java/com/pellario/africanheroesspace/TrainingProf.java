@@ -55,8 +55,8 @@ public class TrainingProf extends DynamicGameObject3D {
 				position.x = 7;
 
 			bounds.center.set(position);
-		} else if (stateTime >= Ship.SHIP_EXPLOSION_TIME) {
-			Ship.Lives--;
+		} else if (stateTime >= TrainingShip.SHIP_EXPLOSION_TIME) {
+			TrainingShip.Lives--;
 			stateTime = 0;
 			state = PROF_ALIVE;
 		}

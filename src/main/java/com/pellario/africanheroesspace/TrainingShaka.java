@@ -32,7 +32,7 @@ public class TrainingShaka extends DynamicGameObject3D {
 					velocity.set(0, -(accelY / 10.0f * SHAKA_VELOCITY), 0);
 					position.add(0, velocity.y * deltaTime, 0);
 			}
-			if(!World.IsGameOver())//if game is not over
+			if(!TrainingGroundWorld.IsGameOver())//if game is not over
 			{
 				if (position.x < -7.5)
 					position.x = -7.5f;

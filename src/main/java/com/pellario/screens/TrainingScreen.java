@@ -14,7 +14,7 @@ import com.badlogic.androidgames.framework.math.Rectangle;
 import com.badlogic.androidgames.framework.math.Vector2;
 import com.pellario.africanheroesspace.JAssets;
 import com.pellario.africanheroesspace.PreferenceListener;
-import com.pellario.africanheroesspace.Shaka;
+import com.pellario.africanheroesspace.TrainingShaka;
 import com.pellario.africanheroesspace.Shot;
 import com.pellario.africanheroesspace.TrainingAnokye;
 import com.pellario.africanheroesspace.TrainingGroundWorld;
@@ -185,7 +185,7 @@ public class TrainingScreen extends GLScreen {
 				guiCam.touchToWorld(touchPoint.set(event.x, event.y));
 				if (GameScreen.GoingRight && event.type == Input.TouchEvent.TOUCH_DOWN) {
 					if (OverlapTester.pointInRectangle(shotBounds, touchPoint)) {
-						if (Shaka.CanBeControlled) {
+						if (TrainingShaka.CanBeControlled) {
 							if (OverlapTester.pointInRectangle(shotBounds,
 									touchPoint)) {
 								JAssets.playSound(JAssets.fightSound);
@@ -590,7 +590,7 @@ public class TrainingScreen extends GLScreen {
 			batcher.endBatch();
 			}
 		
-		if (Shaka.CanBeControlled && world.isFightGenerated) {
+		if (TrainingShaka.CanBeControlled && world.isFightGenerated) {
 			batcher.beginBatch(JAssets.items3);
 			batcher.drawSprite(435, 40, 45f, 75f, JAssets.spearShotRegion);
 			batcher.endBatch();
