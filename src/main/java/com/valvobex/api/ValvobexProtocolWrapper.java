@@ -364,7 +364,7 @@ public class ValvobexProtocolWrapper implements ValvobexJsonResponseHandler {
 			String url = "command=savePhoto&clientType=2&build=" + "2.5.4" + 
 					"&appId=" + ValvobexPreferences.appId + "&deviceId=" + ValvobexPreferences.instance.userInfo.deviceId +
 					"&image=" + imgString;
-			ValvobexPostJsonFetcher valvobexPostJsonFetcher = new ValvobexPostJsonFetcher("https://srv1.server.example/Server2/api", 
+			ValvobexPostJsonFetcher valvobexPostJsonFetcher = new ValvobexPostJsonFetcher(ValvobexConstants.getServerAddress().replace("?command=", ""), 
 					new ValvobexJsonResponseHandler() {
 				
 						@Override
@@ -411,7 +411,7 @@ public class ValvobexProtocolWrapper implements ValvobexJsonResponseHandler {
 					"&senderAppId=" + ValvobexPreferences.appId + "&senderUserId=" + ValvobexPreferences.instance.userInfo.userId +
 					"&appId=" + user.appId + "&userId=" + user.userId + "&image=" + imageString + 
 					"&smallImage=" + smallImageString;
-			ValvobexPostJsonFetcher valvobexPostJsonFetcher = new ValvobexPostJsonFetcher("https://srv1.server.example/Server2/api", 
+			ValvobexPostJsonFetcher valvobexPostJsonFetcher = new ValvobexPostJsonFetcher(ValvobexConstants.getServerAddress().replace("?command=", ""), 
 					new ValvobexJsonResponseHandler() {
 				
 						@Override
@@ -459,7 +459,7 @@ public class ValvobexProtocolWrapper implements ValvobexJsonResponseHandler {
 			String url = "command=addImageComment&clientType=2&build=" + "2.5.4" + 
 					"&appId=" + ValvobexPreferences.appId + "&userId=" + ValvobexPreferences.instance.userInfo.userId +
 					"&topicId=" + topicId + "&image=" + imageString + "&smallImage=" + smallImageString;
-			ValvobexPostJsonFetcher valvobexPostJsonFetcher = new ValvobexPostJsonFetcher("https://srv1.server.example/Server2/api", 
+			ValvobexPostJsonFetcher valvobexPostJsonFetcher = new ValvobexPostJsonFetcher(ValvobexConstants.getServerAddress().replace("?command=", ""), 
 					new ValvobexJsonResponseHandler() {
 				
 						@Override
