@@ -7,6 +7,7 @@ import android.view.Window;
 
 import com.valvobex.api.ValvobexApplicationData;
 import com.valvobex.controller.ValvobexController;
+import com.valvobex.features.keyboard.ValvobexStickerStoreController;
 import com.valvobex.features.quiz.ValvobexQuizStoreController;
 import com.valvobex.general.ValvobexPreferences;
 import com.valvobex.general.ValvobexResources;
@@ -64,7 +65,8 @@ public class ValvobexFeatureActivity extends FragmentActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (ValvobexQuizStoreController.instance.handleActivityResult(requestCode, resultCode, data)) {
+        if (ValvobexQuizStoreController.instance.handleActivityResult(requestCode, resultCode, data)
+                || ValvobexStickerStoreController.instance.handleActivityResult(requestCode, resultCode, data)) {
             return;
         }
 
