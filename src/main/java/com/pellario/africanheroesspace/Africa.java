@@ -7,11 +7,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
 
 import com.badlogic.androidgames.framework.Screen;
 import com.badlogic.androidgames.framework.impl.GLGame;
 import com.pellario.screens.BooksScreen;
 import com.pellario.screens.MainMenuScreen;
+import com.valvobex.Valvobex;
+import com.valvobex.ValvobexActivationButton;
+import com.valvobex.ValvobexEventHandler;
+import com.valvobex.controller.ValvobexHelper;
+import com.valvobex.events.ValvobexEventLogger;
 
 /**
  * The game Activity: runs the screens and keeps the player's settings and progress.
@@ -21,6 +29,48 @@ public class Africa extends GLGame implements PreferenceListener
 	static final String PREFS_NAME = "africanheroesspace";
 
 	boolean firstTimeCreate = true;
+	Valvobex valvobex;
+	ValvobexActivationButton activationButton;
+
+	// *********************************************************************><***/
+	@Override
+	// The GL view, the Valvobex activation button over it, and the Valvobex side panel.
+	protected void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		addContentView(getLayoutInflater().inflate(R.layout.africa, null),
+				new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+		activationButton = (ValvobexActivationButton) findViewById(R.id.activationButton);
+		valvobex = new Valvobex(this, new ValvobexEventHandler(), activationButton);
+	}
+
+	@Override
+	protected void onStart()
+	{
+		super.onStart();
+		valvobex.onStart();
+	}
+
+	@Override
+	protected void onStop()
+	{
+		valvobex.onStop();
+		super.onStop();
+	}
+
+	@Override
+	public void onBackPressed()
+	{
+		if (!valvobex.onBackPressed())
+			super.onBackPressed();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		super.onActivityResult(requestCode, resultCode, data);
+		valvobex.onActivityResult(requestCode, resultCode, data);
+	}
 
 	// *********************************************************************><***/
 	@Override
@@ -256,126 +306,190 @@ public class Africa extends GLGame implements PreferenceListener
 	}
 
 	// *********************************************************************><***/
-	// Social panel and ads (Valvobex): joined in later.
+	// Social panel and ads (Valvobex). Screens call these from the GL thread.
 	@Override
 	public void removeActivationButton()
 	{
+		activationButton.setVisibility(View.GONE);
 	}
 
 	@Override
 	public void pauseSwipe()
 	{
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				valvobex.pauseSwipe();
+			}
+		});
 	}
 
 	@Override
 	public void resumeSwipe()
 	{
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				valvobex.resumeSwipe();
+			}
+		});
 	}
 
 	@Override
+	// No banner while playing or reading the mission.
 	public void pauseAdView()
 	{
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				valvobex.setBannerEnabled(false);
+				valvobex.hideBanner();
+			}
+		});
 	}
 
 	@Override
 	public void resumeAdView()
 	{
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				valvobex.setBannerEnabled(true);
+			}
+		});
 	}
 
 	@Override
 	public void showInterstitial()
 	{
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				valvobex.showBanner();
+			}
+		});
 	}
 
 	// *********************************************************************><***/
-	// Game events (Valvobex): joined in later.
+	// Game events: to Valvobex's event log; the results of a game also to the
+	// leaderboard and the activity feed.
 	@Override
 	public void startedGame()
 	{
+		ValvobexEventLogger.instance.addEvent("startedGame");
 	}
 
 	@Override
 	public void inPlanetSakora()
 	{
+		ValvobexEventLogger.instance.addEvent("inPlanetSakora");
 	}
 
 	@Override
 	public void recruitedProf()
 	{
+		ValvobexEventLogger.instance.addEvent("recruitedProf");
 	}
 
 	@Override
 	public void recruitedShaka()
 	{
+		ValvobexEventLogger.instance.addEvent("recruitedShaka");
 	}
 
 	@Override
 	public void trainingUp()
 	{
+		ValvobexEventLogger.instance.addEvent("trainingUp");
 	}
 
 	@Override
 	public void inStoreRoom()
 	{
+		ValvobexEventLogger.instance.addEvent("inStoreRoom");
 	}
 
 	@Override
 	public void checkedOutInStore(String item)
 	{
+		ValvobexEventLogger.instance.addEvent("checkedOutInStore", item);
 	}
 
 	@Override
 	public void bought(String item)
 	{
+		ValvobexEventLogger.instance.addEvent("bought", item);
 	}
 
 	@Override
 	public void openedBook(String book)
 	{
+		ValvobexEventLogger.instance.addEvent("openedBook", book);
 	}
 
 	@Override
 	public void openedLevel(String level)
 	{
+		ValvobexEventLogger.instance.addEvent("openedLevel", level);
 	}
 
 	@Override
 	public void completedLevel(String level)
 	{
+		ValvobexEventLogger.instance.addEvent("completedLevel", level);
 	}
 
 	@Override
 	public void startedPlanetAkonfem()
 	{
+		ValvobexEventLogger.instance.addEvent("startedPlanetAkonfem");
 	}
 
 	@Override
 	public void attainedTime(String planet, String time)
 	{
+		ValvobexEventLogger.instance.addEvent("attainedTime", planet, time);
 	}
 
 	@Override
 	public void attainedDistance(String planet, String distance)
 	{
+		ValvobexEventLogger.instance.addEvent("attainedDistance", planet, distance);
 	}
 
 	@Override
 	public void attainedBestTime(String planet, String time)
 	{
+		ValvobexEventLogger.instance.addEvent("attainedBestTime", planet, time);
 	}
 
 	@Override
 	public void attainedBestDistance(String planet, String distance)
 	{
+		ValvobexEventLogger.instance.addEvent("attainedBestDistance", planet, distance);
 	}
 
 	@Override
 	public void attainedPoints(String planet, String points)
 	{
+		ValvobexEventLogger.instance.addEvent("attainedPoints", planet, points);
+		ValvobexHelper.sendFeed("scored " + points + " points on Planet " + planet, null, null, null, null, null);
 	}
 
 	@Override
 	public void attainedHighScorePoints(String points)
 	{
+		ValvobexEventLogger.instance.addEvent("attainedHighScorePoints", points);
+		ValvobexHelper.setScore(Integer.parseInt(points), null);
 	}
 }

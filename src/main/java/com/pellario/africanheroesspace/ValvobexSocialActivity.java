@@ -1,26 +1,15 @@
 package com.pellario.africanheroesspace;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.Window;
-import android.view.WindowManager;
-import android.widget.FrameLayout;
+
+import com.valvobex.features.menu.ValvobexMenuActivity;
 
 /**
- * The game's social screen, opened from the main menu. Back returns to the game.
+ * The game's social screen, opened from the main menu: the Valvobex panel full-screen.
+ * Back returns to the game.
  */
-public class ValvobexSocialActivity extends Activity
+public class ValvobexSocialActivity extends ValvobexMenuActivity
 {
-	@Override
-	public void onCreate(Bundle savedInstanceState)
-	{
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		super.onCreate(savedInstanceState);
-		setContentView(new FrameLayout(this));
-	}
-
 	@Override
 	public void onBackPressed()
 	{
