@@ -123,7 +123,7 @@ public class EnRouteToSAScreen extends GLScreen {
 			
 			guiCam.touchToWorld(touchPoint.set(event.x, event.y));
 			if (OverlapTester.pointInRectangle(backBounds, touchPoint)) {
-				game.setScreen(new UniGhanaScreen(game));
+				game.setScreen(new AnokyeHomeScreen(game));
 				JAssets.playSound(JAssets.clickSound);	
 				EnRouteToSAScreenOn = false;
 			}

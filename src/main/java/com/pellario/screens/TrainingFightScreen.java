@@ -169,7 +169,7 @@ public class TrainingFightScreen extends GLScreen {
 								 game.setScreen(new BooksScreen(game));
 								 BooksScreen.TrainingTriggered = false;
 								 }else if(Book1LevelScreen.TrainingTriggered){
-									 game.setScreen(new BooksScreen(game));
+									 game.setScreen(new Book1LevelScreen(game));
 									 Book1LevelScreen.TrainingTriggered = false;
 								 }else{
 							     game.setScreen(new StoreScreen(game));
@@ -200,7 +200,7 @@ public class TrainingFightScreen extends GLScreen {
 								 game.setScreen(new BooksScreen(game));
 								 BooksScreen.TrainingTriggered = false;
 								 }else if(Book1LevelScreen.TrainingTriggered){
-									 game.setScreen(new BooksScreen(game));
+									 game.setScreen(new Book1LevelScreen(game));
 									 Book1LevelScreen.TrainingTriggered = false;
 								 }else{
 							     game.setScreen(new StoreScreen(game));
