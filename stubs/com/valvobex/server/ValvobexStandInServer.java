@@ -130,6 +130,7 @@ public class ValvobexStandInServer implements HttpHandler {
     private final List<Score> scores = new ArrayList<Score>();
     private final Map<Integer, JSONObject> quizzes = new LinkedHashMap<Integer, JSONObject>();
     private final List<JSONObject> suggestedQuestions = new ArrayList<JSONObject>();
+    private final List<String> adEvents = new ArrayList<String>();
     private final Map<Integer, JSONObject> stickerPacks = new LinkedHashMap<Integer, JSONObject>();
     private final Map<String, byte[]> images = new HashMap<String, byte[]>();
     private int lastId; // one increasing counter for every id and change number
@@ -168,6 +169,27 @@ public class ValvobexStandInServer implements HttpHandler {
     /** The prefix for ValvobexHelper.setServerAddress(...); it ends with "?command=". */
     public String serverAddress() {
         return "http://127.0.0.1:" + port() + API_PATH + "?command=";
+    }
+
+    /** What clients sent that no command reads back: ad reports ("adImpress VENDOR0_2|1"...), oldest first. */
+    public synchronized List<String> adEvents() {
+        return new ArrayList<String>(adEvents);
+    }
+
+    /** Messages to the app's owner (feedback): "messageType rating message", oldest first. */
+    public synchronized List<String> ownerMessages() {
+        List<String> list = new ArrayList<String>();
+        for (Message m : messages) {
+            if (m.to.equals(OWNER)) {
+                list.add(m.messageType + " " + m.rating + " " + m.message);
+            }
+        }
+        return list;
+    }
+
+    /** Questions users suggested, oldest first. */
+    public synchronized List<JSONObject> suggestedQuestions() {
+        return new ArrayList<JSONObject>(suggestedQuestions);
     }
 
     public void stop() {
@@ -365,6 +387,7 @@ public class ValvobexStandInServer implements HttpHandler {
                 me.deviceToken = str(q, "deviceToken");
                 return ok();
             case "reportEvent":
+                adEvents.add(str(q, "type") + " " + str(q, "logs"));
                 return ok();
             case "update":
                 return update(me, q);
@@ -770,8 +793,16 @@ public class ValvobexStandInServer implements HttpHandler {
                 }
                 return ok().put("id", packId);
             }
-            case "getApps":
-                return ok().put("apps", apps);
+            case "getApps": {
+                // the seed's apps with their price as the store shows it
+                JSONArray arr = new JSONArray();
+                for (int i = 0; i < apps.length(); i++) {
+                    JSONObject app = new JSONObject(apps.getJSONObject(i).toString());
+                    double price = app.getDouble("price");
+                    arr.put(app.put("isFree", price == 0).put("price", price == 0 ? "" : String.format("$%.2f", price)));
+                }
+                return ok().put("apps", arr);
+            }
             default:
                 break;
         }

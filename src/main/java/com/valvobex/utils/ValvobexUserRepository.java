@@ -37,7 +37,7 @@ public class ValvobexUserRepository {
     }
 
     public ValvobexUser getUser(ValvobexUserIdentifier identifier) {
-        return getUser(identifier.appId, identifier.userId);
+        return identifier == null ? null : getUser(identifier.appId, identifier.userId);
     }
 
     /**

@@ -534,7 +534,7 @@ public class ValvobexFeedAdapter extends BaseAdapter {
 						
 						ValvobexTopic.Comment comment = null;
 						if (message.type == ValvobexLikeObjectType.TOPIC) {
-							viewHolder.postText.setText(preludeStr + " " + activity.getString(ValvobexResources.getResourceId("string/valvobex_text_a_post")));
+							viewHolder.postText.setText(preludeStr + activity.getString(ValvobexResources.getResourceId("string/valvobex_text_a_post")));
 						} else {
 							comment = topic.comments.get(0);
 							ValvobexUser user = comment.user;
