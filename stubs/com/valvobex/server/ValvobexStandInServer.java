@@ -123,6 +123,7 @@ public class ValvobexStandInServer implements HttpHandler {
     private final JSONArray apps;
     private final int newUserCoins, unlockAllQuizzesCoins;
     private final Map<String, User> users = new LinkedHashMap<String, User>();
+    private final User owner = new User(); // the app's owner (_OWNER): sends system messages, gets feedback
     private final List<Post> posts = new ArrayList<Post>();
     private final Map<String, LikeItem> likeItems = new LinkedHashMap<String, LikeItem>();
     private final Map<Integer, Topic> topics = new LinkedHashMap<Integer, Topic>();
@@ -214,6 +215,8 @@ public class ValvobexStandInServer implements HttpHandler {
     private ValvobexStandInServer(JSONObject seed) throws JSONException {
         appId = seed.getString("appId");
         appData = seed.getJSONObject("appData");
+        owner.id = OWNER;
+        owner.firstName = appData.getString("appName");
         apps = seed.getJSONArray("apps");
         newUserCoins = seed.getInt("newUserCoins");
         unlockAllQuizzesCoins = seed.getInt("unlockAllQuizzesCoins");
@@ -343,11 +346,11 @@ public class ValvobexStandInServer implements HttpHandler {
             User device = users.get(str(q, "deviceId"));
             return device == null ? error("USER_NOT_FOUND") : deviceCommand(cmd, device, q);
         }
-        User me = users.get(str(q, q.containsKey("senderUserId") ? "senderUserId" : "userId"));
+        User me = user(str(q, q.containsKey("senderUserId") ? "senderUserId" : "userId"));
         if (me == null && !cmd.equals("getLikes") && !cmd.equals("getChatroomData")) {
             return error("USER_NOT_FOUND");
         }
-        User other = users.get(str(q, "otherUserId"));
+        User other = user(str(q, "otherUserId"));
         Topic topic = topics.get(num(q, "topicId"));
         switch (cmd) {
             // users and accounts
@@ -936,6 +939,10 @@ public class ValvobexStandInServer implements HttpHandler {
 
     // -- state helpers
 
+    private User user(String id) {
+        return OWNER.equals(id) ? owner : users.get(id);
+    }
+
     private User newUser(String id) {
         User u = new User();
         u.id = id != null ? id : UUID.randomUUID().toString().replace("-", "");
@@ -1203,7 +1210,8 @@ public class ValvobexStandInServer implements HttpHandler {
                 .put("gender", u.gender).put("customString1", u.bio).put("facebookId", u.facebookId).put("twitterId", u.twitterId)
                 .put("followers", followers(u)).put("following", u.following.size()).put("feeds", feeds).put("score", u.score);
         if (u == viewer) {
-            o.put("email", u.email).put("coins", u.coins).put("stickerPackIds", new JSONArray(u.stickerPackIds));
+            o.put("email", u.email).put("coins", u.coins).put("stickerPackIds", new JSONArray(u.stickerPackIds))
+                    .put("deviceToken", u.deviceToken);
         }
         if (viewer != null) {
             o.put("isFavorite", viewer.following.contains(u.id)).put("isBlocked", viewer.blocked.contains(u.id))
@@ -1316,11 +1324,12 @@ public class ValvobexStandInServer implements HttpHandler {
         for (Message m : list) {
             arr.put(messageJson(m, viewer));
         }
-        return ok().put("user", userJson(with, viewer)).put("messages", arr);
+        return ok().put("user", userJson(with, viewer)).put("isSystem", with == owner).put("messages", arr);
     }
 
     private JSONObject messageJson(Message m, User viewer) throws JSONException {
-        return ok().put("changeNumber", m.id).put("sender", userJson(users.get(m.from), viewer)).put("message", m.message)
+        return ok().put("changeNumber", m.id).put("sender", userJson(user(m.from), viewer)).put("isSystem", m.from.equals(OWNER))
+                .put("message", m.message)
                 .put("contentType", m.contentType).put("messageType", m.messageType).put("time", dateFormat.format(m.time));
     }
 

@@ -118,7 +118,7 @@ public class ValvobexInboxController {
         		
         		updatedUsers.add(message.senderIdentifier);
         		if ( curChat != null ) {
-        			if ( message.messageId > curChat.messages.get(0).messageId ) {
+        			if ( curChat.messages.isEmpty() || message.messageId > curChat.messages.get(0).messageId ) {
         				curChat.messages.add(0, message);
         			}
         		} else {
@@ -130,7 +130,7 @@ public class ValvobexInboxController {
         			userToChatHash.put(curChat.userIdentifier, curChat);
         		}
         		modifiedChats.add(curChat);
-        		ValvobexPreferences.instance.userInfo.addNewMessage(curChat);
+        		if ( curChat.messages.get(0) == message ) ValvobexPreferences.instance.userInfo.addNewMessage(curChat);
         	}        	
         	ValvobexPreferences.instance.userInfo.writeNewMessagesMap();
         	
@@ -144,7 +144,7 @@ public class ValvobexInboxController {
         	
     		Collections.sort(curChats, new Comparator<ValvobexChat>() {
     	        public int compare(ValvobexChat object1, ValvobexChat object2) {
-    	            return object1.messages.get(0).time.after(object2.messages.get(0).time) ? -1 : 1;
+    	            return object2.messages.isEmpty() || !object1.messages.isEmpty() && object1.messages.get(0).time.after(object2.messages.get(0).time) ? -1 : 1;
     	        }
     	    });   		
     	
@@ -179,7 +179,7 @@ public class ValvobexInboxController {
     		saveChat(aChat);
     		Collections.sort(curChats, new Comparator<ValvobexChat>() {
     	        public int compare(ValvobexChat object1, ValvobexChat object2) {
-    	            return object1.messages.get(0).time.after(object2.messages.get(0).time) ? -1 : 1;
+    	            return object2.messages.isEmpty() || !object1.messages.isEmpty() && object1.messages.get(0).time.after(object2.messages.get(0).time) ? -1 : 1;
     	        }
     	    });   		
     	}
@@ -198,7 +198,7 @@ public class ValvobexInboxController {
         		
         		Collections.sort(curChats, new Comparator<ValvobexChat>() {
         	        public int compare(ValvobexChat object1, ValvobexChat object2) {
-        	            return object1.messages.get(0).time.after(object2.messages.get(0).time) ? -1 : 1;
+        	            return object2.messages.isEmpty() || !object1.messages.isEmpty() && object1.messages.get(0).time.after(object2.messages.get(0).time) ? -1 : 1;
         	        }
         	    });   		
         	} 
@@ -224,7 +224,7 @@ public class ValvobexInboxController {
 				
 				Collections.sort(curChats, new Comparator<ValvobexChat>() {
 			        public int compare(ValvobexChat object1, ValvobexChat object2) {
-			            return object1.messages.get(0).time.after(object2.messages.get(0).time) ? -1 : 1;
+			            return object2.messages.isEmpty() || !object1.messages.isEmpty() && object1.messages.get(0).time.after(object2.messages.get(0).time) ? -1 : 1;
 			        }
 			    });   			
 			}

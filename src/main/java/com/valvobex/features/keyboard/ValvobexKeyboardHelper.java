@@ -186,7 +186,7 @@ public class ValvobexKeyboardHelper implements ValvobexStickerClickListener {
 			}
 		});
 		toolbar.addView(button);
-		setActivePack(stickerPacks.get(0));
+		setActivePack(stickerPacks.isEmpty() ? ValvobexStickerController.instance.getRecentStickerPack() : stickerPacks.get(0));
 	}
 
 	private void setActivePack(ValvobexStickerPack stickerPack) {

@@ -32,7 +32,7 @@ public class ValvobexStickerController {
 	}
 
 	private Context context;
-	private List<ValvobexStickerPack> stickerPacks;
+	private List<ValvobexStickerPack> stickerPacks = new ArrayList<ValvobexStickerPack>();
 	private List<ValvobexStickerControllerObserver> observers = new ArrayList<ValvobexStickerControllerObserver>();
 
 	@SuppressLint("UseSparseArrays")
@@ -75,6 +75,7 @@ public class ValvobexStickerController {
 				}
 				updateStickerPackList();
 				write();
+				notifyObservers();
 			}
 		}).getStickerData();
 	}
