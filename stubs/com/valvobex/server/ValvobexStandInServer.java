@@ -193,6 +193,11 @@ public class ValvobexStandInServer implements HttpHandler {
         return new ArrayList<JSONObject>(suggestedQuestions);
     }
 
+    /** Sets a value of the app data, as the app's owner would on the server, and raises its change number. */
+    public synchronized void setAppData(String key, Object value) throws JSONException {
+        appData.put(key, value).put("changeNumber", appData.getInt("changeNumber") + 1);
+    }
+
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
