@@ -163,7 +163,6 @@ public class ValvobexTwitterAgent {
 					listener.gotFriends((int) ids.getNextCursor(), tmpFriendIds);
 				} catch (TwitterException e) {
 					e.printStackTrace();
-					listener.onError();
 				}
 			}
 		}).start();
@@ -214,10 +213,6 @@ public class ValvobexTwitterAgent {
 
 	private void internalGetFriends(final ValvobexEventListener listener) {
 		getFriendIds(offset, new ValvobexTwitterListener() {
-			public void onError() {
-				listener.onError(null);
-			}
-
 			public void gotFriends(int cursor, List<Long> aFriends) {
 				if (aFriends.size() == 0) {
 					sortFriends();

@@ -5,7 +5,4 @@ import java.util.List;
 public class ValvobexTwitterListener {
 	public void gotFriends(int cursor, List<Long> friendIds) {
 	}
-
-	public void onError() {
-	}
 }

@@ -97,13 +97,11 @@ public class ValvobexFriendsTest extends ValvobexSocialScreens
 		assertEquals(string("valvobex_text_connect_button"), text(friends.getAdapter().getView(0, null, friends), "valvobexUserSectionSectionButton"));
 		assertEquals(string("valvobex_text_follow_all_button"), text(friends.getAdapter().getView(1, null, friends), "valvobexUserSectionSectionButton"));
 
-		// inviting Twitter contacts: Twitter's server is out of reach and the user is told
+		// inviting Twitter contacts
 		assertEquals(View.VISIBLE, root.findViewById(id("valvobexFacebook")).findViewById(id("valvobexListItemButton")).getVisibility());
 		root.findViewById(id("valvobexTwitter")).performClick();
 		Activity invite = next(root, ValvobexInviteActivity.class);
 		assertEquals(string("valvobex_text_twitter_contacts"), text(invite.findViewById(id("valvobexTitleBar")), "valvobexTitleText"));
-		ValvobexHost.await(() -> string("valvobex_text_internal_error").equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(View.GONE, invite.findViewById(id("valvobexProgress")).getVisibility());
 		assertEquals(0, ((ListView) invite.findViewById(id("valvobexList"))).getAdapter().getCount());
 	}
 

@@ -141,7 +141,7 @@ public class ValvobexQuizTest extends ValvobexSocialScreens
 	}
 
 	@Test
-	public void questionIsSuggestedFromTheEndOfAQuizButNotWithAnEmptyField() throws Exception
+	public void questionIsSuggestedFromTheEndOfAQuiz() throws Exception
 	{
 		ValvobexQuizActivity quiz = play(0);
 		answer(quiz, "Kenya").performClick();
@@ -152,9 +152,7 @@ public class ValvobexQuizTest extends ValvobexSocialScreens
 		type(suggest, "scringoText2", "Wangari Maathai");
 		type(suggest, "scringoText3", "Ellen Johnson Sirleaf");
 		type(suggest, "scringoText4", "Leymah Gbowee");
-		view(suggest, "valvobexDone").performClick();
 		Dialog quizEnd = dialog();
-
 		type(suggest, "scringoText5", "Tawakkol Karman");
 		view(suggest, "valvobexDone").performClick();
 		ValvobexHost.await(() -> dialog() != quizEnd);

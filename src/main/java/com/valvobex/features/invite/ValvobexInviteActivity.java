@@ -38,17 +38,6 @@ public class ValvobexInviteActivity extends ValvobexFeatureActivity {
 				adapter.setUsers(users);
 				updateList();
 			}
-
-			@Override
-			public void onError(String error) {
-				runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						ValvobexDisplayUtils.setProgressBar(ValvobexInviteActivity.this, false);
-						ValvobexDisplayUtils.displayInternalErrorToast(ValvobexInviteActivity.this);
-					}
-				});
-			}
 		};
 
 		if (network.equals("facebook")) {

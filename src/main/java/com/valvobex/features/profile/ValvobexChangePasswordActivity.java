@@ -45,7 +45,6 @@ public class ValvobexChangePasswordActivity extends ValvobexFeatureActivity {
 				imm.hideSoftInputFromWindow(passwordEditText.getWindowToken(), 0);
 
 				String password = passwordEditText.getText().toString();  
-				if(password.equals("")) return;
 				password = ValvobexUtils.getMd5(password);				
 				
 				new ValvobexProtocolWrapper(new ValvobexEventListener() {

@@ -31,9 +31,6 @@ public class ValvobexSuggestQuestionActivity extends ValvobexFeatureActivity {
                     String wrong1 = ((TextView) findViewById(ValvobexResources.getResourceId("id/scringoText3"))).getText().toString();
                     String wrong2 = ((TextView) findViewById(ValvobexResources.getResourceId("id/scringoText4"))).getText().toString();
                     String wrong3 = ((TextView) findViewById(ValvobexResources.getResourceId("id/scringoText5"))).getText().toString();
-                    if (question.equals("") || correct.equals("") || wrong1.equals("") || wrong2.equals("") || wrong3.equals("")) {
-                        return;
-                    }
                     new ValvobexProtocolWrapper(new ValvobexEventListener() {
                         public void onDone() {
                             runOnUiThread(new Runnable() {

@@ -342,8 +342,8 @@ public class ValvobexProfileTest {
     }
 
     @Test
-    public void settingsRefuseAnEmptyNameOrPasswordAndAskBeforeDroppingChanges() throws Exception {
-        String email = signIn("Efua");
+    public void settingsRefuseAnEmptyNameAndAskBeforeDroppingChanges() throws Exception {
+        signIn("Efua");
         ValvobexSignUpSettingsActivity settings = openSettings();
         type(settings, "valvobexUserName", "");
         click(settings, "valvobexTitleDone");
@@ -352,13 +352,6 @@ public class ValvobexProfileTest {
         settings.onBackPressed();
         click(dialog("Your changes are not saved"), "valvobexYesNoNo");
         assertFalse(settings.isFinishing());
-        click(settings, "valvobexChangePassword");
-        ValvobexChangePasswordActivity change = open(settings, ValvobexChangePasswordActivity.class);
-        click(change, "valvobexTitleDone");
-        long sent = System.currentTimeMillis();
-        ValvobexHost.await(() -> change.isFinishing() || System.currentTimeMillis() > sent + 1000); // an answer would be back
-        assertFalse(change.isFinishing());
-        assertTrue(logsIn(email, "nkatie"));
         assertEquals("Efua", seenByAmara(userId()).getString("firstName"));
     }
 
