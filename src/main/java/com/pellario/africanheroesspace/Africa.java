@@ -310,7 +310,14 @@ public class Africa extends GLGame implements PreferenceListener
 	@Override
 	public void removeActivationButton()
 	{
-		activationButton.setVisibility(View.GONE);
+		runOnUiThread(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				activationButton.setVisibility(View.GONE);
+			}
+		});
 	}
 
 	@Override
