@@ -70,6 +70,7 @@ public class TrainingGroundWorld {
     Shield shield11 = new Shield(6f, -8, -8);         //Shield conjured during the drum lesson with Anokye
     Shield shield12 = new Shield(7f, -8, -8);         //Shield conjured during the drum lesson with Anokye
     Shield shield13 = new Shield(8f, -8, -8);         //Shield conjured during the drum lesson with Anokye
+    int lastShieldDrumCount = 0;
 
     public TrainingGroundWorld() {
         this.shots = new ArrayList<Shot>();
@@ -155,6 +156,9 @@ public class TrainingGroundWorld {
 
     //generate shields when anokye creates every second drum beat
     private void generateShields () {
+        if (anokye.drumCounter == lastShieldDrumCount)
+            return;
+        lastShieldDrumCount = anokye.drumCounter;
         switch (anokye.drumCounter) {
             case 2:
                 shields.add(shield1);
