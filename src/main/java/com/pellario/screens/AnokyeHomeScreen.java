@@ -156,6 +156,8 @@ public class AnokyeHomeScreen extends GLScreen {
                         tafiMusic.stop();
                         chopperMusic.stop();
                     }
+                    tafiMusic.dispose();
+                    chopperMusic.dispose();
 				}
 
                 if (playedGameBefore
@@ -169,6 +171,8 @@ public class AnokyeHomeScreen extends GLScreen {
                         tafiMusic.stop();
                         chopperMusic.stop();
                     }
+                    tafiMusic.dispose();
+                    chopperMusic.dispose();
                 }
 			}
 		}
