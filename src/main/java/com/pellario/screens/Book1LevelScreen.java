@@ -260,8 +260,8 @@ public class Book1LevelScreen extends GLScreen {
 		batcher.drawSprite(50,370,29,29, JAssets.medalRegion);
 		JAssets.font.drawText(batcher, score, 75, 370);
 		
-		gl.glDisable(GL10.GL_BLEND);
 		batcher.endBatch();
+		gl.glDisable(GL10.GL_BLEND);
 
 		if (levelState == LevelState.RotateBookState) {
 			renderBook1Rotate(gl, deltaTime);
@@ -478,7 +478,7 @@ public class Book1LevelScreen extends GLScreen {
 
 	@Override
 	public void dispose() {
-
+		music.dispose();
 	}
 
 	enum LevelState {
