@@ -513,7 +513,7 @@ public class BooksScreen  extends GLScreen {
 
     @Override
     public void dispose() {
-
+        music.dispose();
     }
 
 }
