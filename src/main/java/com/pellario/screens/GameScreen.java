@@ -54,7 +54,6 @@ public class GameScreen extends GLScreen {
     float bg1Y;
     float bg2X;
     float bg2Y;
-    long startTime;
     float gameTimeElapsed;
     boolean scringoed;
 
@@ -154,7 +153,6 @@ public class GameScreen extends GLScreen {
         ToRightScreenCameraSwag=false;
         scringoed=false;
         bg1Y=160; bg1X=240; bg2X=bg1X;
-        startTime=0;
         gameTimeElapsed=0;
         GoingRightCounter=0;
 
@@ -394,8 +392,7 @@ public class GameScreen extends GLScreen {
             shipMusicPlaying=true;
         }
     }
-        if(startTime==0) startTime=System.nanoTime();
-        gameTimeElapsed = ((System.nanoTime() - startTime) / 1e9f);
+        gameTimeElapsed += deltaTime;
 
         if (JAssets.ProgressD != null) {
             JAssets.ProgressD.dismiss();
@@ -629,15 +626,15 @@ public class GameScreen extends GLScreen {
                 batcher.drawSprite(240, 160, 480, 320, JAssets.levelOneRightBgRegion);
             else {
                 batcher.drawSprite(bg1X, bg1Y, 480, 320, JAssets.levelOneRightBgRegion);
-                batcher.drawSprite(bg2X, bg2Y, 480, 320, JAssets.levelOneRightBgRegion);
+                batcher.drawSprite(bg2X, bg2Y, 480, 320, JAssets.levelOneRightBgRegion); }
             batcher.endBatch();
             batcher.beginBatch(JAssets.items10);
             if (State == GAME_PAUSED)
                 batcher.drawSprite(240, 90, 480, 42, JAssets.bridgeRegion);
             else {
                 batcher.drawSprite(bg1X, 80, 480, 42, JAssets.bridgeRegion);
-                batcher.drawSprite(bg2X, 80, 480, 42, JAssets.bridgeRegion);
-            batcher.endBatch(); }}}
+                batcher.drawSprite(bg2X, 80, 480, 42, JAssets.bridgeRegion); }
+            batcher.endBatch(); }
 
         if(world.shaka.fight && State!=GAME_PAUSED){
             batcher.beginBatch(JAssets.items10);
@@ -910,6 +907,8 @@ public class GameScreen extends GLScreen {
 
     @Override
     public void dispose() {
+        music.dispose(); profMusic.dispose(); anokyeMusic.dispose(); shakaMusic.dispose(); alienHiss.dispose();
+        shipMusicPlaying=false; profMusicPlaying=false; anokyeMusicPlaying=false; shakaMusicPlaying=false; alienHissing=false;
     }
 
 }
