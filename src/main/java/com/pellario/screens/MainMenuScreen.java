@@ -490,7 +490,8 @@ public class MainMenuScreen extends GLScreen {
 
 	// *********************************************************************><***/
 	@Override
-	// Disposes screen's elements. (N/A)
+	// Disposes screen's elements.
 	public void dispose() {
+		music.dispose();
 	}
 }
