@@ -362,7 +362,7 @@ public class MissionScreen2 extends GLScreen {
 
     @Override
     public void dispose() {
-
+        music.dispose();
     }
 
     enum MissionState {
