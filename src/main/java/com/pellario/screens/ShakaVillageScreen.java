@@ -114,22 +114,22 @@ public class ShakaVillageScreen extends GLScreen {
                 guiCam.touchToWorld(touchPoint.set(event.x, event.y));
 
                 if (OverlapTester.pointInRectangle(backBounds, touchPoint)) {
+                    if (preferenceListener.loadMusicEnabled()) {
+                        music.stop();
+                        music2.stop();
+                    }
                     game.setScreen(new EnRouteToSAScreen(game));
                     JAssets.playSound(JAssets.clickSound);
                     ShakaVillScreenOn = false;
+                }
+                if (playedGameBefore && OverlapTester.pointInRectangle(forwardBounds, touchPoint)) {
                     if (preferenceListener.loadMusicEnabled()) {
                         music.stop();
                         music2.stop();
                     }
-                }
-                if (playedGameBefore && OverlapTester.pointInRectangle(forwardBounds, touchPoint)) {
                     game.setScreen(new TrainingScreen(game));
                     JAssets.playSound(JAssets.clickSound);
                     ShakaVillScreenOn = false;
-                    if (preferenceListener.loadMusicEnabled()) {
-                        music.stop();
-                        music2.stop();
-                    }
                 }
             }
         }
@@ -481,5 +481,7 @@ public class ShakaVillageScreen extends GLScreen {
 
     @Override
     public void dispose() {
+        music.dispose();
+        music2.dispose();
     }
 }
