@@ -726,6 +726,7 @@ public class StoreScreen extends GLScreen {
 
 	@Override
 	public void dispose() {
+		music.dispose();
 		
 	}
 	
