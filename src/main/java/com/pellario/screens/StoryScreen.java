@@ -356,7 +356,7 @@ public class StoryScreen extends GLScreen {
 				 alienCommanderY= 130;
 			 
 			 
-			 if(alienVic1X== 240 && alienVic1Y == 140 && alienCommanderY == 130){
+			 if(!showMission && alienVic1X== 240 && alienVic1Y == 140 && alienCommanderY == 130){
 				 showMission= true;
 				 if(preferenceListener.loadMusicEnabled())
 					 alienSpeakMusic.play();
