@@ -669,7 +669,7 @@ public class TrainingScreen extends GLScreen {
 
 	@Override
 	public void dispose() {
-		
+		music.dispose();
 	}
 
 }
