@@ -109,22 +109,22 @@ public class UniGhanaScreen extends GLScreen {
             }
                 guiCam.touchToWorld(touchPoint.set(event.x, event.y));
                 if (OverlapTester.pointInRectangle(backBounds, touchPoint)) {
-                    game.setScreen(new EnRouteToGhanaScreen(game));
-                    JAssets.playSound(JAssets.clickSound);
-                    Uni1ScreenOn = false;
                     if (pL.loadMusicEnabled()) {
                         music.stop();
                     }
+                    game.setScreen(new EnRouteToGhanaScreen(game));
+                    JAssets.playSound(JAssets.clickSound);
+                    Uni1ScreenOn = false;
                 }
 
                 if (playedGameBefore) {
                     if (OverlapTester.pointInRectangle(forwardBounds, touchPoint)) {
-                        game.setScreen(new AnokyeHomeScreen(game));
-                        JAssets.playSound(JAssets.clickSound);
-                        Uni1ScreenOn = false;
                         if (pL.loadMusicEnabled()) {
                             music.stop();
                         }
+                        game.setScreen(new AnokyeHomeScreen(game));
+                        JAssets.playSound(JAssets.clickSound);
+                        Uni1ScreenOn = false;
                     }
                 }
             }
@@ -435,7 +435,7 @@ public class UniGhanaScreen extends GLScreen {
 
     @Override
     public void dispose() {
-
+        music.dispose();
     }
 
 
