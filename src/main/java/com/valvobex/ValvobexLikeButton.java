@@ -135,7 +135,7 @@ public class ValvobexLikeButton extends RelativeLayout {
 		}
 
 		public void onError(String error) {
-
+			displayLikes();
 		}
 	});
 	
