@@ -112,8 +112,8 @@ public class ValvobexProtocolWrapper implements ValvobexJsonResponseHandler {
 		} else {
 			this.type = ResponseType.CREATE_USER;
 			url = ValvobexConstants.getServerAddress() + "login&clientType=2&build=" + "2.5.4" + 
-					"&appId=" + ValvobexPreferences.appId + "&deviceId=" + ValvobexPreferences.instance.userInfo.deviceId + "&method=1&value=" + emailId +
-					"&password=" + password;			
+					"&appId=" + ValvobexPreferences.appId + "&deviceId=" + ValvobexPreferences.instance.userInfo.deviceId + "&method=1&value=" + encodeParam(emailId) +
+					"&password=" + encodeParam(password);			
 			this.jsonFetcher = new ValvobexJsonFetcher(this.url, this);
 			this.jsonFetcher.start();
 		}
@@ -141,7 +141,7 @@ public class ValvobexProtocolWrapper implements ValvobexJsonResponseHandler {
 		} else {
 			this.type = ResponseType.NONE;
 			url = ValvobexConstants.getServerAddress() + "changePassword&clientType=2&build=" + "2.5.4" + 
-					"&appId=" + ValvobexPreferences.appId + "&userId=" + ValvobexPreferences.instance.userInfo.userId + "&password=" + password;			
+					"&appId=" + ValvobexPreferences.appId + "&userId=" + ValvobexPreferences.instance.userInfo.userId + "&password=" + encodeParam(password);			
 			this.jsonFetcher = new ValvobexJsonFetcher(this.url, this);
 			this.jsonFetcher.start();
 		}
@@ -170,7 +170,7 @@ public class ValvobexProtocolWrapper implements ValvobexJsonResponseHandler {
 		} else {
 			this.type = ResponseType.NONE;
 			url = ValvobexConstants.getServerAddress() + "forgotPassword&clientType=2&build=" + "2.5.4" + 
-					"&appId=" + ValvobexPreferences.appId + "&deviceId=" + ValvobexPreferences.instance.userInfo.deviceId + "&email=" + email;
+					"&appId=" + ValvobexPreferences.appId + "&deviceId=" + ValvobexPreferences.instance.userInfo.deviceId + "&email=" + encodeParam(email);
 			
 			this.jsonFetcher = new ValvobexJsonFetcher(this.url, this);
 			this.jsonFetcher.start();
@@ -256,7 +256,7 @@ public class ValvobexProtocolWrapper implements ValvobexJsonResponseHandler {
 			this.type = ResponseType.CREATE_USER;
 			url = ValvobexConstants.getServerAddress() + "signUp&clientType=2&build=" + "2.5.4" + 
 					"&appId=" + ValvobexPreferences.appId + "&deviceId=" + ValvobexPreferences.instance.userInfo.deviceId + "&method=1&value=" +
-					emailId + "&password=" + password;
+					encodeParam(emailId) + "&password=" + encodeParam(password);
 			try {
 				if (user.firstName != null) {
 					url += "&firstName=" + URLEncoder.encode(user.firstName, "UTF-8");
@@ -2035,6 +2035,17 @@ public class ValvobexProtocolWrapper implements ValvobexJsonResponseHandler {
 		}
 	}
 	
+	private static String encodeParam(String s) {
+		if (s == null) {
+			return null;
+		}
+		try {
+			return URLEncoder.encode(s, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return s;
+		}
+	}
+
 	private ValvobexAdPlacement parseOneAdPlacement(JSONObject obj) {
 		ValvobexAdPlacement ad = new ValvobexAdPlacement();
 		ad.position = obj.optInt("position");
