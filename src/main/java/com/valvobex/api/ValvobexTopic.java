@@ -135,7 +135,7 @@ public class ValvobexTopic implements Serializable {
 		/**
 		 * The image of this comment
 		 */
-		public Bitmap bitmap;
+		public transient Bitmap bitmap;
 
 		protected boolean removed;
 	}
