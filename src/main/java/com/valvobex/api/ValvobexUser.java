@@ -261,7 +261,7 @@ public class ValvobexUser implements Serializable {
 		}
 			
 		// Facebook
-		else if (facebookId != 0 && facebookId != java.lang.Integer.MAX_VALUE) {
+		else if (facebookId != null && facebookId != 0 && facebookId != java.lang.Integer.MAX_VALUE) {
 			photo = String.format("https://graph.facebook.com/%d/picture?width=180&height=180",
 					 facebookId);				
 		}			
@@ -292,7 +292,7 @@ public class ValvobexUser implements Serializable {
 		}
 			
 		// Facebook
-		else if (facebookId != 0 && facebookId != java.lang.Integer.MAX_VALUE) {
+		else if (facebookId != null && facebookId != 0 && facebookId != java.lang.Integer.MAX_VALUE) {
 			photo = String.format("https://graph.facebook.com/%d/picture",
 					 facebookId);				
 		}			
