@@ -92,7 +92,9 @@ public class ValvobexAppBannerView extends ValvobexBannerView {
 		}
 		
 		placeBanner();
-		
+		if (getParent() == null) {
+			return;
+		}
 		
 		this.closeInterval = (long)(ValvobexPreferences.instance.applicationData.bannerData.closeInterval * 1000);
 		this.changeInterval = (long)(ValvobexPreferences.instance.applicationData.bannerData.changeInterval * 1000);
@@ -140,10 +142,11 @@ public class ValvobexAppBannerView extends ValvobexBannerView {
 	 * Replaces the displayed ad with the next one, if there is one
 	 */
 	protected void changeBanner() {
-		appAd = ValvobexAppAdsController.instance.getAppAdForBanner();
-		if (appAd == null) {
+		ValvobexAppAd nextAd = ValvobexAppAdsController.instance.getAppAdForBanner();
+		if (nextAd == null) {
 			return;
 		}
+		appAd = nextAd;
 		setBannerData();
 		setChangeTask();
 	}
