@@ -183,7 +183,7 @@ public class ValvobexChatroomController {
 					Collections.sort(curTopics, new Comparator<ValvobexTopic>() {
 						@Override
 						public int compare(ValvobexTopic arg0, ValvobexTopic arg1) {
-							return arg0.time.after(arg1.time) ? -1 : 1;
+							return arg1.time.compareTo(arg0.time);
 						}
 					});
 				}
