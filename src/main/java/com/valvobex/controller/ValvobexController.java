@@ -188,7 +188,8 @@ public class ValvobexController
 						initPush();
 					}
 					
-					ValvobexPreferences.instance.applicationData.lastUpdateTime = new Date();
+					if (ValvobexPreferences.instance.applicationData != null)
+						ValvobexPreferences.instance.applicationData.lastUpdateTime = new Date();
 					ValvobexPreferences.instance.write();
 					if((ValvobexPreferences.instance.applicationData != null) && (ValvobexPreferences.instance.applicationData.appImage != null))
 					{
@@ -380,7 +381,7 @@ public class ValvobexController
 	
 	private synchronized void initPush()
 	{
-		if (!pushInitialized && (ValvobexPreferences.instance.userInfo.userId != null))
+		if (!pushInitialized && (ValvobexPreferences.instance.userInfo.userId != null) && (ValvobexPreferences.instance.applicationData != null))
 		{
 			
 			int res = context.checkCallingOrSelfPermission("com.google.android.c2dm.permission.RECEIVE");
