@@ -74,6 +74,10 @@ public class ValvobexFacebookAgentInternal {
 						lastSavedId = aId;
 						ValvobexSignUpUtils.signUp(2, aId, aFirstName, aLastName, aGender, aCurrentCity, aPhotoUrl, resultListener);
 					}
+
+					public void onError() {
+						resultListener.onError(null);
+					}
 				});
 			}
 
@@ -91,6 +95,10 @@ public class ValvobexFacebookAgentInternal {
 					public void onDetails(long aId, String aFirstName, String aLastName, String aGender, String aCurrentCity, String aPhotoUrl) {
 						lastSavedId = aId;
 						ValvobexSignUpUtils.login(2, aId, aFirstName, aLastName, aGender, aCurrentCity, aPhotoUrl, listener);
+					}
+
+					public void onError() {
+						listener.onError(null);
 					}
 				});
 			}
@@ -111,6 +119,10 @@ public class ValvobexFacebookAgentInternal {
 						lastSavedId = aId;
 						ValvobexSignUpUtils.connectSocial(2, aReplaceUserData, aId, aFirstName, aLastName, aGender, aCurrentCity, aPhotoUrl, resultListener);
 					}
+
+					public void onError() {
+						resultListener.onError(null);
+					}
 				});
 			}
 
@@ -130,9 +142,10 @@ public class ValvobexFacebookAgentInternal {
 
 				public void onCompleted(GraphUser aUser, Response aResponse) {
 					user = aUser;
-					parseMyDetails(listener, aUser);
 					if (aResponse.getError() != null) {
 						listener.onError();
+					} else {
+						parseMyDetails(listener, aUser);
 					}
 				}
 			});
@@ -190,6 +203,8 @@ public class ValvobexFacebookAgentInternal {
 		public void call(Session session, SessionState state, Exception exception) {
 			if (state == SessionState.OPENED) {
 				listener.onConnected();
+			} else if (state == SessionState.CLOSED_LOGIN_FAILED || (state.isClosed() && exception != null)) {
+				listener.onError();
 			}
 		}
 	}
@@ -495,6 +510,7 @@ public class ValvobexFacebookAgentInternal {
 			aListener.onDetails(idNum, aUser.getFirstName(), aUser.getLastName(), gender, currentLocationStr, "");
 		} catch (Exception e) {
 			ValvobexLogger.e("Facebook Error: " + e.getMessage());
+			aListener.onError();
 		}
 	}
 
