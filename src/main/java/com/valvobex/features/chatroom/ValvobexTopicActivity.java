@@ -96,20 +96,8 @@ public class ValvobexTopicActivity extends ValvobexFeatureActivity implements Va
         });
         
         ValvobexEventListener listener = new ValvobexEventListener() {
-            public void gotTopic(final ValvobexTopic aTopic, List<ValvobexAdPlacement> adsToDisplay)
+            public void gotTopic(final ValvobexTopic aTopic, final List<ValvobexAdPlacement> adsToDisplay)
             {
-            	if (adsToDisplay != null && adsToDisplay.size() > 0 &&
-            		adsToDisplay.get(0).type == 0 && 
-            		ValvobexAppAdsController.instance.shouldDisplayNativeAd()) {
-
-            		ValvobexAppAd ad = ValvobexAppAdsController.instance.consumeNativeAd();
-            		if (ad != null)
-            		{
-                		adapter.setAppAd(ad, adsToDisplay.get(0).position);
-                		updateList(false);
-            		}
-            	}
-            	
                 runOnUiThread( new Runnable() {
                     public void run() {
                         if (isClean) {
@@ -135,6 +123,18 @@ public class ValvobexTopicActivity extends ValvobexFeatureActivity implements Va
                                 topic.comments = new ArrayList<ValvobexTopic.Comment>();
                                 updateTopicComments(aTopic, false);
                                 topic.hasNew = false;
+                            }
+                        }
+
+                        if (adapter != null && adsToDisplay != null && adsToDisplay.size() > 0 &&
+                            adsToDisplay.get(0).type == 0 &&
+                            ValvobexAppAdsController.instance.shouldDisplayNativeAd()) {
+
+                            ValvobexAppAd ad = ValvobexAppAdsController.instance.consumeNativeAd();
+                            if (ad != null)
+                            {
+                                adapter.setAppAd(ad, adsToDisplay.get(0).position);
+                                updateList(false);
                             }
                         }
 
@@ -298,7 +298,7 @@ public class ValvobexTopicActivity extends ValvobexFeatureActivity implements Va
         if (resultCode == RESULT_OK && requestCode == 104) {
             if (ValvobexPreferences.instance.user != null && !ValvobexPreferences.instance.user.isAnonymous()) {
                 Bitmap bitmap = keyboardHelper.getPhotoFromIntent(this, data);
-                if (bitmap != null) {
+                if (bitmap != null && topic != null) {
                     String base64 = ValvobexImageUtils.imageToBase64(bitmap);
                     bitmap = ValvobexImageUtils.scaleAndCrop(bitmap,  ValvobexImageUtils.ResizeMode.SMALL);
                     String smallBase64 = ValvobexImageUtils.imageToBase64(bitmap);
