@@ -187,6 +187,7 @@ public class ValvobexFeedAdapter extends BaseAdapter {
 						} else {
 							viewHolder.postItemImage.setVisibility(View.VISIBLE);
 							ValvobexDisplayUtils.getImage(message.descImageUrl, viewHolder.postItemImage, updateListListener);
+							viewHolder.postItemImage.setOnClickListener(null);
 						}
 						if (message.descText == null || message.descText.equals("")) {
 							viewHolder.postItemText.setVisibility(View.GONE);
@@ -396,7 +397,6 @@ public class ValvobexFeedAdapter extends BaseAdapter {
 									if (tc != null) {
 										tc.topicId = topicId;
 										tc.numComments = nComments;
-										viewHolder.likeComment.setData(topicId, nComments);
 										activity.runOnUiThread(new Runnable() {
 											public void run() {
 												notifyDataSetChanged();
