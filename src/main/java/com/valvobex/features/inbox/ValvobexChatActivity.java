@@ -252,8 +252,10 @@ public class ValvobexChatActivity extends ValvobexFeatureActivity implements
 					@Override
 					public void gotChat(ValvobexChat aChat) {
 						if (aChat.messages.size() > 0) {
-							chat.messages.addAll(aChat.messages);
-							ValvobexInboxController.instance.saveChat(chat);
+							synchronized (chat.messages) {
+								chat.messages.addAll(aChat.messages);
+								ValvobexInboxController.instance.saveChat(chat);
+							}
 							adapter.increasePagesShown();
 						}
 						updateList(aChat.messages.size() > 0);
