@@ -110,7 +110,7 @@ public class ValvobexSystemMessageActivity extends ValvobexFeatureActivity {
 			});
 			
 			if (message.contentType.equals("text/html")) {
-				webView.loadData(message.extraData, "text/html; charset=utf-8", "UTF-8");
+				webView.loadDataWithBaseURL(null, message.extraData, "text/html", "UTF-8", null);
 			}
 			else {
 				webView.loadUrl(message.extraData);
