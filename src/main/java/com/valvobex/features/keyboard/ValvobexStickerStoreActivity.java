@@ -58,10 +58,16 @@ public class ValvobexStickerStoreActivity extends ValvobexFeatureActivity implem
 		ValvobexProtocolWrapper protocol = new ValvobexProtocolWrapper(new ValvobexEventListener() {
 
 			@Override
-			public void gotStickerPacks(List<ValvobexStickerPack> aStickerPacks) {
-				stickerPacks = aStickerPacks;
-				adapter.setItems(aStickerPacks);
-				updateList();
+			public void gotStickerPacks(final List<ValvobexStickerPack> aStickerPacks) {
+				runOnUiThread(new Runnable() {
+
+					@Override
+					public void run() {
+						stickerPacks = aStickerPacks;
+						adapter.setItems(aStickerPacks);
+						updateList();
+					}
+				});
 				ValvobexStickerStoreController.instance.getStoreInformation(ValvobexStickerStoreActivity.this, aStickerPacks);
 			}
 		});
