@@ -45,6 +45,9 @@ public class ValvobexChangePasswordActivity extends ValvobexFeatureActivity {
 				imm.hideSoftInputFromWindow(passwordEditText.getWindowToken(), 0);
 
 				String password = passwordEditText.getText().toString();  
+				if (password.length() == 0) {
+					return;
+				}
 				password = ValvobexUtils.getMd5(password);				
 				
 				new ValvobexProtocolWrapper(new ValvobexEventListener() {
