@@ -58,6 +58,7 @@ public class ValvobexQuizActivity extends ValvobexFeatureActivity{
 	private int quizId;
 	private boolean leave2Used = false;
 	private boolean showHitsUsed = false;
+	private boolean answered = false;
 	private View timeBonusView;
 	private View timeBonusInternalView;
 	private boolean hintViewOpen;
@@ -268,6 +269,7 @@ public class ValvobexQuizActivity extends ValvobexFeatureActivity{
 	}
 	
 	private boolean isReplaceQuestionHintDisabled() {
+		if (quiz == null) return true;
 		int curCoins = ValvobexPreferences.instance.user.coins;
 		return (quiz.reserves == null || quiz.reserves.size() == 0 || curCoins < coinsForHintReplaceQuestion);
 	}
@@ -387,6 +389,7 @@ public class ValvobexQuizActivity extends ValvobexFeatureActivity{
 			}
 			leave2Used = false;
 			showHitsUsed = false;
+			answered = false;
 			timeBonusView.setVisibility(View.GONE);
 			quizProgress.setVisibility(View.VISIBLE);
 			quizProgress.setQuestion(iQuestion, scroll);
@@ -394,6 +397,8 @@ public class ValvobexQuizActivity extends ValvobexFeatureActivity{
 	}
 
 	protected void setCorrectMode(final ValvobexQuizAnswerButton button) {
+		if (answered) return;
+		answered = true;
 		final ValvobexAnswer clickedAnswer = (ValvobexAnswer) button.getTag();
 		reportString += ((iQuestion == 0 ? "" : "|" ) + curQuestion.id + "," + clickedAnswer.id);
 		int timeBonus = 0;
