@@ -94,6 +94,7 @@ public class ValvobexQuizTimer extends RelativeLayout {
 
     private void startTimer() {
         startTime = new Date();
+        handler.removeCallbacks(updateTimeTask);
         handler.postDelayed(updateTimeTask, 0);
     }
 
