@@ -35,6 +35,9 @@ public class ValvobexScoresActivity extends ValvobexProfileFeatureActivity imple
 	// so we can update the list.
 	protected int lastIntervalType;
 	
+	// Counts score requests so that only the response to the latest one is shown.
+	private int scoresRequest;
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -145,18 +148,22 @@ public class ValvobexScoresActivity extends ValvobexProfileFeatureActivity imple
 		ValvobexDisplayUtils.setProgressBar(ValvobexScoresActivity.this, true);
 		adapter.setScores(null, null);
 		adapter.notifyDataSetChanged();
+		final int request = ++scoresRequest;
 		
     	final ValvobexEventListener valvobexListener = new ValvobexEventListener() {
 
     		@Override
-    		public void gotScores(List<ValvobexScore> topScores, List<ValvobexScore> userArea) {
+    		public void gotScores(final List<ValvobexScore> topScores, final List<ValvobexScore> userArea) {
 
-    			lastIntervalType = intervalType;
-    			adapter.setScores(topScores, userArea);
     			runOnUiThread(new Runnable() {
     				
 					@Override
 					public void run() {
+						if (request != scoresRequest) {
+							return;
+						}
+    					lastIntervalType = intervalType;
+    					adapter.setScores(topScores, userArea);
     					adapter.notifyDataSetChanged();
     					ValvobexDisplayUtils.setProgressBar(ValvobexScoresActivity.this, false);
 					}
