@@ -163,6 +163,7 @@ public class ValvobexTwitterAgent {
 					listener.gotFriends((int) ids.getNextCursor(), tmpFriendIds);
 				} catch (TwitterException e) {
 					e.printStackTrace();
+					listener.gotFriends(0, new ArrayList<Long>());
 				}
 			}
 		}).start();
@@ -259,6 +260,8 @@ public class ValvobexTwitterAgent {
 						}
 					} catch (TwitterException e) {
 						e.printStackTrace();
+						sortFriends();
+						listener.gotSocialNetworkUsers(allUsers);
 					}
 				}
 			}
@@ -269,6 +272,7 @@ public class ValvobexTwitterAgent {
 		twitter.setOAuthAccessToken(null);
 		ValvobexPreferences.instance.userInfo.twitterAuthToken = null;
 		ValvobexPreferences.instance.userInfo.twitterAuthSecret = null;
+		ValvobexPreferences.instance.write();
 		appUsers.clear();
 	}
 
