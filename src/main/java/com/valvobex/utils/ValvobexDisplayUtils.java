@@ -71,6 +71,8 @@ public class ValvobexDisplayUtils
 		if(user == null)
 			user = ValvobexPreferences.instance.user;
 		
+		if(user == null) return "";
+		
 		if(user != null && user.isSystem())
 		{
 			if(user.lastName == null || user.lastName.equals(""))
@@ -532,7 +534,7 @@ public class ValvobexDisplayUtils
 				return (number/10000000) * 10 + "M";
 			return number/1000000 + "M";
 		}
-		if(number >= Integer.MAX_VALUE)
+		if(number >= 1000000000)
 			return number/1000000000 + "B";
 		
 		return null;
