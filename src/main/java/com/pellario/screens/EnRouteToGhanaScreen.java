@@ -359,7 +359,8 @@ public class EnRouteToGhanaScreen extends GLScreen {
 
 	@Override
 	public void dispose() {
-		
+		music.dispose();
+		kaneshieMusic.dispose();
 	}
 
 }

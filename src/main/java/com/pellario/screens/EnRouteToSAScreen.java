@@ -294,7 +294,7 @@ public class EnRouteToSAScreen extends GLScreen {
 
 	@Override
 	public void dispose() {
-		
+		music.dispose();
 	}
 
 }

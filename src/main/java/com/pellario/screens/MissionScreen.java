@@ -419,7 +419,7 @@ public class MissionScreen extends GLScreen {
 
     @Override
     public void dispose() {
-
+        music.dispose();
     }
 
     enum MissionState {

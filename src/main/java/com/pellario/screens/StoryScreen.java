@@ -535,7 +535,9 @@ public class StoryScreen extends GLScreen {
 
 	@Override
 	public void dispose() {
-		
+		music.dispose();
+		alienSpeakMusic.dispose();
+		chantMusic.dispose();
 	}
 
 }

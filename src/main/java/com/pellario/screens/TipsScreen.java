@@ -277,8 +277,7 @@ public class TipsScreen extends GLScreen {
 
 	@Override
 	public void dispose() {
-		
-		
+		music.dispose();
 	}
 
 }

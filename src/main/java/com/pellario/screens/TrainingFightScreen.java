@@ -165,6 +165,8 @@ public class TrainingFightScreen extends GLScreen {
 							 soldierX = 1000;
 							 
 						 }else{
+							 if(preferenceListener.loadMusicEnabled())
+							 music.stop();
 							 if(BooksScreen.TrainingTriggered){
 								 game.setScreen(new BooksScreen(game));
 								 BooksScreen.TrainingTriggered = false;
@@ -175,8 +177,6 @@ public class TrainingFightScreen extends GLScreen {
 							     game.setScreen(new StoreScreen(game));
 								 }
 							 TrainingFightScreenOn=false;
-							 if(preferenceListener.loadMusicEnabled())
-							 music.stop();
 							 
 						 }
 						JAssets.playSound(JAssets.clickSound);
@@ -480,8 +480,7 @@ public class TrainingFightScreen extends GLScreen {
 
 	@Override
 	public void dispose() {
-		
-		
+		music.dispose();
 	}
 
 }
