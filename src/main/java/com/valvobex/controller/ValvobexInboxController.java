@@ -144,7 +144,7 @@ public class ValvobexInboxController {
         	
     		Collections.sort(curChats, new Comparator<ValvobexChat>() {
     	        public int compare(ValvobexChat object1, ValvobexChat object2) {
-    	            return object2.messages.isEmpty() || !object1.messages.isEmpty() && object1.messages.get(0).time.after(object2.messages.get(0).time) ? -1 : 1;
+    	            return object2.messages.isEmpty() ? (object1.messages.isEmpty() ? 0 : -1) : object1.messages.isEmpty() ? 1 : object2.messages.get(0).time.compareTo(object1.messages.get(0).time);
     	        }
     	    });   		
     	
@@ -179,7 +179,7 @@ public class ValvobexInboxController {
     		saveChat(aChat);
     		Collections.sort(curChats, new Comparator<ValvobexChat>() {
     	        public int compare(ValvobexChat object1, ValvobexChat object2) {
-    	            return object2.messages.isEmpty() || !object1.messages.isEmpty() && object1.messages.get(0).time.after(object2.messages.get(0).time) ? -1 : 1;
+    	            return object2.messages.isEmpty() ? (object1.messages.isEmpty() ? 0 : -1) : object1.messages.isEmpty() ? 1 : object2.messages.get(0).time.compareTo(object1.messages.get(0).time);
     	        }
     	    });   		
     	}
@@ -198,7 +198,7 @@ public class ValvobexInboxController {
         		
         		Collections.sort(curChats, new Comparator<ValvobexChat>() {
         	        public int compare(ValvobexChat object1, ValvobexChat object2) {
-        	            return object2.messages.isEmpty() || !object1.messages.isEmpty() && object1.messages.get(0).time.after(object2.messages.get(0).time) ? -1 : 1;
+        	            return object2.messages.isEmpty() ? (object1.messages.isEmpty() ? 0 : -1) : object1.messages.isEmpty() ? 1 : object2.messages.get(0).time.compareTo(object1.messages.get(0).time);
         	        }
         	    });   		
         	} 
@@ -224,7 +224,7 @@ public class ValvobexInboxController {
 				
 				Collections.sort(curChats, new Comparator<ValvobexChat>() {
 			        public int compare(ValvobexChat object1, ValvobexChat object2) {
-			            return object2.messages.isEmpty() || !object1.messages.isEmpty() && object1.messages.get(0).time.after(object2.messages.get(0).time) ? -1 : 1;
+			            return object2.messages.isEmpty() ? (object1.messages.isEmpty() ? 0 : -1) : object1.messages.isEmpty() ? 1 : object2.messages.get(0).time.compareTo(object1.messages.get(0).time);
 			        }
 			    });   			
 			}
