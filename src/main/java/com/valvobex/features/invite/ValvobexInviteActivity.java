@@ -34,9 +34,14 @@ public class ValvobexInviteActivity extends ValvobexFeatureActivity {
 		
 		ValvobexEventListener listener = new ValvobexEventListener() {
 			@Override
-			public void gotSocialNetworkUsers(List<ValvobexSocialNetworkUser> users) {
-				adapter.setUsers(users);
-				updateList();
+			public void gotSocialNetworkUsers(final List<ValvobexSocialNetworkUser> users) {
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						adapter.setUsers(users);
+						updateList();
+					}
+				});
 			}
 		};
 

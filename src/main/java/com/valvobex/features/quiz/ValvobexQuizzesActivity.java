@@ -54,13 +54,18 @@ public class ValvobexQuizzesActivity extends ValvobexFeatureActivity {
         ValvobexDisplayUtils.setProgressBar(this, true);
         new ValvobexProtocolWrapper(new ValvobexEventListener() {
             @Override
-            public void gotQuizzes(List<ValvobexQuiz> quizzes, Integer unlockAllQuizzesCoins) {
-                if (unlockAllQuizzesCoins != null) {
-                    ValvobexQuizzesActivity.this.unlockAllQuizzesCoins = unlockAllQuizzesCoins;
-                }
-                ValvobexQuizzesActivity.this.quizzes = quizzes;
-                adapter.setItems(quizzes);
-                updateList();
+            public void gotQuizzes(final List<ValvobexQuiz> quizzes, final Integer unlockAllQuizzesCoins) {
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (unlockAllQuizzesCoins != null) {
+                            ValvobexQuizzesActivity.this.unlockAllQuizzesCoins = unlockAllQuizzesCoins;
+                        }
+                        ValvobexQuizzesActivity.this.quizzes = quizzes;
+                        adapter.setItems(quizzes);
+                        updateList();
+                    }
+                });
             }
         }).getQuizzes();
     }
