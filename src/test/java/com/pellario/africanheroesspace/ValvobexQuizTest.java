@@ -60,6 +60,7 @@ public class ValvobexQuizTest extends ValvobexSocialScreens
 		assertEquals("Which country did Kwame Nkrumah lead to independence in 1957?", text(view(quiz, "scringoText1")));
 		pass(3000);
 		answer(quiz, "Ghana").performClick();
+		answer(quiz, "Ghana").performClick(); // a second tap counts nothing
 		assertEquals("13", text(view(quiz, "scringoTitleSubtitle2"))); // 10, and 3 of the 5 bonus points: 3 s of the 10 s
 		assertEquals("+3", text(view(quiz, "scringoText2")));
 		idle(1000);

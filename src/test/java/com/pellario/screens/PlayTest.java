@@ -155,10 +155,14 @@ public class PlayTest
 		assertEquals(lives - 1, Ship.Lives);
 		assertEquals(lives - 1, game.lastLives);
 
+		float played = game.gameTimeElapsed;
 		host.tapSmall(448, 288);	// pause
 		assertEquals(GameScreen.GAME_PAUSED, GameScreen.State);
+		Thread.sleep(1000);
 		host.tapSmall(240, 200);	// resume
 		assertEquals(GameScreen.GAME_RUNNING, GameScreen.State);
+		host.fast(1, 1 / 60f);
+		assertEquals(played, game.gameTimeElapsed, 0.5f);	// the pause is not play time
 
 		Ship.Lives = 1;
 		world.shots.add(new Shot(0, -8, -10, Shot.SHOT_VELOCITY));

@@ -72,6 +72,11 @@ public class StoryTest
 			host.touch(MotionEvent.ACTION_DOWN, 733, 435);
 			host.touch(MotionEvent.ACTION_UP, 733, 435);
 			host.fast(1, 1 / 60f);
+			if (i == 1)
+			{
+				host.fast(10, 1 / 60f);	// two beats raise one shield, however many frames pass
+				assertEquals(1, world.shields.size());
+			}
 		}
 		assertTrue(world.learnedConjureShields && world.isTrapGenerated);
 		assertSame(training, host.tapSmall(80, 120));	// the Prof, for the key

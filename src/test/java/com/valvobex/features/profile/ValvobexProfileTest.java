@@ -89,11 +89,12 @@ public class ValvobexProfileTest {
         click(root, "valvobexSignUp");
         ValvobexSignUpActivity signUp = open(root, ValvobexSignUpActivity.class);
         type(signUp, "valvobexUserName", "Abena Owusu");
-        type(signUp, "valvobexEmail", email());
+        String email = "abena+" + email(); // the plus stays in the address
+        type(signUp, "valvobexEmail", email);
         type(signUp, "valvobexPassword", "nkatie");
         click(signUp, "valvobexTitleDone");
         close(close(signUp));
-        ValvobexHost.await(() -> text(social, "valvobexPanelUserName").equals("Abena O."));
+        ValvobexHost.await(() -> text(social, "valvobexPanelUserName").equals("Abena O.") && email.equals(ValvobexPreferences.instance.user.email));
         assertEquals(View.VISIBLE, view(social, "valvobexPanelSignedUser").getVisibility());
         assertEquals(View.GONE, view(social, "valvobexPanelUnsignedUser").getVisibility());
     }
@@ -150,6 +151,10 @@ public class ValvobexProfileTest {
         ValvobexSignUpSettingsActivity settings = openSettings();
         click(settings, "valvobexChangePassword");
         ValvobexChangePasswordActivity change = open(settings, ValvobexChangePasswordActivity.class);
+        click(change, "valvobexTitleDone"); // nothing typed: nothing is sent
+        long sent = System.currentTimeMillis();
+        ValvobexHost.await(() -> change.isFinishing() || System.currentTimeMillis() > sent + 1000); // an answer would be back
+        assertFalse(change.isFinishing());
         type(change, "valvobexEmail", "ahoofe");
         click(change, "valvobexTitleDone");
         ValvobexHost.await(change::isFinishing);
