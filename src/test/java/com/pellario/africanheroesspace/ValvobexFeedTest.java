@@ -53,7 +53,7 @@ import com.valvobex.features.keyboard.ValvobexPhotoActivity;
 import com.valvobex.general.ValvobexPreferences;
 import com.valvobex.general.ValvobexResources;
 
-/** Issue 9: the activity feed, likes and comments on its items, the chat rooms, the like and comment buttons. */
+/** The activity feed, likes and comments on its items, the chat rooms, the like and comment buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class ValvobexFeedTest
 {

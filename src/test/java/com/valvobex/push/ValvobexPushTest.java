@@ -21,7 +21,7 @@ import com.pellario.africanheroesspace.SplashActivity;
 import com.pellario.africanheroesspace.ValvobexHost;
 import com.valvobex.general.ValvobexPreferences;
 
-/** Issue 10: push through GCM. Registration runs once a process, so the whole job is one test. */
+/** Push through GCM. Registration runs once a process, so the whole job is one test. */
 @RunWith(RobolectricTestRunner.class)
 public class ValvobexPushTest
 {

@@ -56,7 +56,7 @@ import com.valvobex.general.ValvobexPreferences;
 import com.valvobex.general.ValvobexResources;
 import com.valvobex.utils.pulltorefresh.PullToRefreshListView;
 
-/** Issue 10: the inbox, chats, the sticker keyboard and store, from the game's social screen. */
+/** The inbox, chats, the sticker keyboard and store, from the game's social screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ValvobexInboxTest
 {
