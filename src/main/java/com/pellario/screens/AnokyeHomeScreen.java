@@ -148,31 +148,25 @@ public class AnokyeHomeScreen extends GLScreen {
 						.set(event.x, event.y));
 
 				if (OverlapTester.pointInRectangle(backBounds, touchPoint)) {
-                    game.setScreen(new UniGhanaScreen(game));
-                    JAssets.playSound(JAssets.clickSound);
-                    AnokyeHomeScreenOn = false;
-
                     if(preferenceListener.loadMusicEnabled()) {
                         tafiMusic.stop();
                         chopperMusic.stop();
                     }
-                    tafiMusic.dispose();
-                    chopperMusic.dispose();
+                    game.setScreen(new UniGhanaScreen(game));
+                    JAssets.playSound(JAssets.clickSound);
+                    AnokyeHomeScreenOn = false;
 				}
 
                 if (playedGameBefore
                         && OverlapTester.pointInRectangle(forwardBounds,
                         touchPoint)) {
-                    game.setScreen(new EnRouteToSAScreen(game));
-                    JAssets.playSound(JAssets.clickSound);
-                    AnokyeHomeScreenOn = false;
-
                     if(preferenceListener.loadMusicEnabled()) {
                         tafiMusic.stop();
                         chopperMusic.stop();
                     }
-                    tafiMusic.dispose();
-                    chopperMusic.dispose();
+                    game.setScreen(new EnRouteToSAScreen(game));
+                    JAssets.playSound(JAssets.clickSound);
+                    AnokyeHomeScreenOn = false;
                 }
 			}
 		}
@@ -437,7 +431,8 @@ public class AnokyeHomeScreen extends GLScreen {
 
 	@Override
 	public void dispose() {
-
+        tafiMusic.dispose();
+        chopperMusic.dispose();
 	}
 
 	enum MissionState {
