@@ -73,7 +73,7 @@ public class ValvobexDisplayUtils
 		
 		if(user == null) return "";
 		
-		if(user != null && user.isSystem())
+		if(user.isSystem())
 		{
 			if(user.lastName == null || user.lastName.equals(""))
 				return user.firstName;

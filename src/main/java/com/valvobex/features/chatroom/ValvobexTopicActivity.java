@@ -307,9 +307,7 @@ public class ValvobexTopicActivity extends ValvobexFeatureActivity implements Va
                     comment.contentType = "image";
                     comment.user = ValvobexPreferences.instance.user;
                     comment.time = new Date(System.currentTimeMillis() - ValvobexPreferences.instance.timeDiff);
-                    if (topic != null) {
-                        topic.comments.add(0, comment);
-                    }
+                    topic.comments.add(0, comment);
                     adapter.notifyDataSetChanged();
                     
                     ValvobexEventListener eventListener = new ValvobexEventListener() {
