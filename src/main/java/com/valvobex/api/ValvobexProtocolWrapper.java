@@ -39,7 +39,7 @@ public class ValvobexProtocolWrapper implements ValvobexJsonResponseHandler {
 	private String url;
 	private ResponseType type;
 	
-	private static SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	
 	public Object userData;
 
