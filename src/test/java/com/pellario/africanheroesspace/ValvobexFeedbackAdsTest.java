@@ -75,6 +75,18 @@ public class ValvobexFeedbackAdsTest extends ValvobexSocialScreens
 		view(dialog(), "valvobexClose").performClick();
 		assertTrue(bug.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(bug).getResultCode());
+
+		// sent, then left before the answer: no thanks over the closed screen
+		ValvobexFeedbackActivity left = talkToUs(root);
+		type(left, "valvobexFeedbackEditText", "Faster ships " + me());
+		view(left, "valvobexDone").performClick();
+		left.onBackPressed();
+		view(dialog(), "valvobexYesNoYes").performClick();
+		assertTrue(left.isFinishing());
+		Dialog leaving = dialog();
+		ValvobexHost.await(() -> ValvobexHost.server.ownerMessages().contains("4 5 Faster ships " + me()));
+		pass(1000); // the answer is back
+		assertEquals(leaving, dialog());
 	}
 
 	@Test

@@ -114,6 +114,9 @@ public class ValvobexFeedbackActivity extends ValvobexFeatureActivity {
 
 					@Override
 					public void run() {
+						if (isFinishing()) {
+							return;
+						}
 						ValvobexDisplayUtils.setProgressBar(ValvobexFeedbackActivity.this, false);
 						final Dialog dialog = new Dialog(ValvobexFeedbackActivity.this, android.R.style.Theme_Translucent_NoTitleBar);
 						WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
