@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.SystemClock;
 
 import com.google.android.gcm.GCMBaseIntentService;
 import com.valvobex.api.ValvobexProtocolWrapper;
@@ -35,10 +36,16 @@ public class ValvobexGCMIntentService extends GCMBaseIntentService {
     	String fromUserId = intent.getStringExtra("fromUserId");
     	if (type != null && (type.equals("1") || type.equals("2"))) {
     		ValvobexAgent agent = new ValvobexAgent();
+    		agent.start(this);
+    		// the binding is answered on the main thread; this runs on the service's own thread
+    		for (int i = 0; i < 50 && !agent.isBound(); i++) {
+    			SystemClock.sleep(100);
+    		}
     		boolean sendPush = true;
     		if (agent.queryIsInChatWithUser(fromAppId, fromUserId)) {
     			sendPush = false;
     		}
+    		agent.stop();
     		ValvobexLogger.d("Message from: " + fromAppId + ", " + fromUserId + ", " + type);
     		if (!sendPush) return;
     	}

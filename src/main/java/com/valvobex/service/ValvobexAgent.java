@@ -97,6 +97,13 @@ public class ValvobexAgent implements ValvobexMessagesObserver, ValvobexScreenLi
 	}
 	
 	/**
+	 * @return true once the service has answered the binding.
+	 */
+	public boolean isBound() {
+		return bound;
+	}
+	
+	/**
 	 * Pulls updates from the server now (or as soon as possible).
 	 */
 	public void updateNow() {
@@ -175,7 +182,7 @@ public class ValvobexAgent implements ValvobexMessagesObserver, ValvobexScreenLi
 	/**
 	 * Whether the ValvobexService service is bound.
 	 */
-	private boolean bound;
+	private volatile boolean bound;
 	
 	/**
 	 * Whether we should unbind after binding.

@@ -19,7 +19,10 @@ import com.google.android.gcm.GCMRegistrar;
 import com.pellario.africanheroesspace.GameHost;
 import com.pellario.africanheroesspace.SplashActivity;
 import com.pellario.africanheroesspace.ValvobexHost;
+import com.valvobex.features.inbox.ValvobexChatActivity;
 import com.valvobex.general.ValvobexPreferences;
+import com.valvobex.general.ValvobexUserIdentifier;
+import com.valvobex.utils.ValvobexUserRepository;
 
 /** Push through GCM. Registration runs once a process, so the whole job is one test. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,14 +54,24 @@ public class ValvobexPushTest
 		assertEquals("Akwaaba!", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(SplashActivity.class.getName(), opens.getComponent().getClassName());
+
+		// while I chat with Kwame, his next message shows no notification
+		notifications.cancelAll();
+		ValvobexUserRepository.instance.getOrCreateUser("africanheroesspace", "kwame");
+		Robolectric.buildActivity(ValvobexChatActivity.class, new Intent(app, ValvobexChatActivity.class)
+				.putExtra("user", new ValvobexUserIdentifier("africanheroesspace", "kwame"))).setup();
+		new ValvobexGCMBroadcastReceiver().onReceive(app, push);
+		ValvobexGCMIntentService service = runGcmService(app);
+		ValvobexHost.await(() -> shadowOf(service).isStoppedBySelf());
+		assertEquals(0, shadowOf(notifications).size());
 	}
 
 	/** The intent service the receiver started, with the Intent it was started with. */
-	static void runGcmService(Application app)
+	static ValvobexGCMIntentService runGcmService(Application app)
 	{
 		Intent started = shadowOf(app).getNextStartedService();
 		while (started != null && !ValvobexGCMIntentService.class.getName().equals(started.getComponent().getClassName()))
 			started = shadowOf(app).getNextStartedService();
-		Robolectric.buildService(ValvobexGCMIntentService.class, started).create().startCommand(0, 1);
+		return Robolectric.buildService(ValvobexGCMIntentService.class, started).create().startCommand(0, 1).get();
 	}
 }
