@@ -326,21 +326,21 @@ public class ValvobexSignUpUtils {
 							removeFacebook();
 						else if (method == 1) {
 							displayProgressBar(activity);
-							signOut();
+							signOut(activity);
 						}
 					} else if (method == 3) {
 						if (ValvobexPreferences.isUserConnectedToFacebook()) {
 							removeTwitter();
 						} else {
 							displayProgressBar(activity);
-							signOut();
+							signOut(activity);
 						}
 					} else if (method == 2) {
 						if (ValvobexPreferences.isUserConnectedToTwitter()) {
 							removeFacebook();
 						} else {
 							displayProgressBar(activity);
-							signOut();
+							signOut(activity);
 						}
 					}
 					break;
@@ -468,7 +468,7 @@ public class ValvobexSignUpUtils {
 		}).disconnectSocial(2);
 	}
 
-	public static void signOut() {
+	public static void signOut(final Activity activity) {
 		new ValvobexProtocolWrapper(new ValvobexEventListener() {
 			@Override
 			public void onDone() {
@@ -481,6 +481,14 @@ public class ValvobexSignUpUtils {
 				if (error != null && error.equals("USER_NOT_FOUND")) {
 					ValvobexSignUpUtils.resetUser(ValvobexPreferences.instance.userInfo.deviceId, false, 0);
 					ValvobexSignUpUtils.sendLoginBroadcast(false, -1, null);
+				} else {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							ValvobexDisplayUtils.setProgressBar(activity, false);
+							ValvobexDisplayUtils.displayInternalErrorToast(activity);
+						}
+					});
 				}
 			}
 		}).signOut();

@@ -317,15 +317,15 @@ public class ValvobexFriendsTest extends ValvobexSocialScreens
 		return ((ValvobexUserIdentifier) intent.getSerializableExtra("user")).userId;
 	}
 
-	static void signOut()
+	void signOut()
 	{
 		if (!ValvobexPreferences.instance.user.isAnonymous())
-			ValvobexSignUpUtils.signOut();
+			ValvobexSignUpUtils.signOut(host.africa);
 		ValvobexHost.await(() -> ValvobexPreferences.instance.user.isAnonymous());
 	}
 
 	/** An e-mail sign-up, as the sign-up screen makes it. */
-	static void signUp(String name)
+	void signUp(String name)
 	{
 		signOut();
 		ValvobexSignUpUtils.signUp(name.toLowerCase() + System.nanoTime() + "@example.com", "0cc175b9c0f1b6a831c399e269772661", name, "", null);
@@ -336,7 +336,7 @@ public class ValvobexFriendsTest extends ValvobexSocialScreens
 	 * A device where the user signed up with Twitter: the access token Twitter's login left, and the account.
 	 * (Such an app has its Twitter keys in valvobex.properties; this game ships none, so they are given here.)
 	 */
-	static void signUpWithTwitter()
+	void signUpWithTwitter()
 	{
 		signOut();
 		ValvobexProperties.instance.properties.setProperty("twitter.app.token", "consumer-key");

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.ByteArrayInputStream;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -46,6 +47,7 @@ import com.facebook.widget.WebDialog;
 import com.pellario.africanheroesspace.GameHost;
 import com.pellario.africanheroesspace.ValvobexHost;
 import com.pellario.africanheroesspace.ValvobexSocialActivity;
+import com.valvobex.controller.ValvobexHelper;
 import com.valvobex.features.ValvobexWebViewActivity;
 import com.valvobex.features.feed.ValvobexFeedActivity;
 import com.valvobex.features.inbox.ValvobexChatActivity;
@@ -75,7 +77,7 @@ public class ValvobexProfileTest {
                 && ValvobexPreferences.instance.userInfo.userId != null && ValvobexPreferences.instance.user != null);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET); // granted on install
         if (!anonymous()) { // an earlier test of this process signed in
-            ValvobexSignUpUtils.signOut();
+            ValvobexSignUpUtils.signOut(host.africa);
             ValvobexHost.await(this::anonymous);
         }
         host.tap(100, 150);
@@ -163,9 +165,19 @@ public class ValvobexProfileTest {
     }
 
     @Test
-    public void signOutInTheSettingsMakesTheUserAnonymous() {
+    public void signOutInTheSettingsMakesTheUserAnonymous() throws Exception {
         signIn("Kwesi");
         ValvobexSignUpSettingsActivity settings = openSettings();
+        // no server: the user is told, and stays signed in
+        try (ServerSocket closed = new ServerSocket(0)) {
+            ValvobexHelper.setServerAddress("http://localhost:" + closed.getLocalPort() + "/?command=");
+        }
+        click(settings, "valvobexPanelProfileEmailSignOut");
+        click(dialog("Are you sure you want to sign out"), "valvobexYesNoYes");
+        ValvobexHost.await(() -> "Something went wrong, please try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, view(settings, "valvobexProgress").getVisibility());
+        ValvobexHelper.setServerAddress(ValvobexHost.server.serverAddress());
+        assertFalse(anonymous() || settings.isFinishing());
         click(settings, "valvobexPanelProfileEmailSignOut");
         click(dialog("Are you sure you want to sign out"), "valvobexYesNoYes");
         ValvobexHost.await(() -> anonymous() && settings.isFinishing());
