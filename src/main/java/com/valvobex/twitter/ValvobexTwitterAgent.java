@@ -41,7 +41,7 @@ public class ValvobexTwitterAgent {
 
 	private long lastSavedId;
 
-	private int offset = 0;
+	private long offset = 0;
 
 	public Set<ValvobexSocialNetworkUser> allUsersSet = new HashSet<ValvobexSocialNetworkUser>();
 
@@ -150,7 +150,7 @@ public class ValvobexTwitterAgent {
 		ValvobexPreferences.instance.write();
 	}
 
-	public void getFriendIds(final int offset, final ValvobexTwitterListener listener) {
+	public void getFriendIds(final long offset, final ValvobexTwitterListener listener) {
 		new Thread(new Runnable() {
 			public void run() {
 				try {
@@ -160,7 +160,7 @@ public class ValvobexTwitterAgent {
 					for (long id : ids.getIDs())
 						tmpFriendIds.add(id);
 
-					listener.gotFriends((int) ids.getNextCursor(), tmpFriendIds);
+					listener.gotFriends(ids.getNextCursor(), tmpFriendIds);
 				} catch (TwitterException e) {
 					e.printStackTrace();
 					listener.gotFriends(0, new ArrayList<Long>());
@@ -184,7 +184,7 @@ public class ValvobexTwitterAgent {
 
 	private void internalGetAppFriends(final ValvobexEventListener listener) {
 		getFriendIds(offset, new ValvobexTwitterListener() {
-			public void gotFriends(int cursor, List<Long> aFriends) {
+			public void gotFriends(long cursor, List<Long> aFriends) {
 				if (aFriends.size() == 0) {
 					appUsersId = lastSavedId;
 					listener.gotUsers(appUsers);
@@ -214,7 +214,7 @@ public class ValvobexTwitterAgent {
 
 	private void internalGetFriends(final ValvobexEventListener listener) {
 		getFriendIds(offset, new ValvobexTwitterListener() {
-			public void gotFriends(int cursor, List<Long> aFriends) {
+			public void gotFriends(long cursor, List<Long> aFriends) {
 				if (aFriends.size() == 0) {
 					sortFriends();
 					listener.gotSocialNetworkUsers(allUsers);

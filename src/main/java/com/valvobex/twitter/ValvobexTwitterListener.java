@@ -3,6 +3,6 @@ package com.valvobex.twitter;
 import java.util.List;
 
 public class ValvobexTwitterListener {
-	public void gotFriends(int cursor, List<Long> friendIds) {
+	public void gotFriends(long cursor, List<Long> friendIds) {
 	}
 }

@@ -24,6 +24,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +60,12 @@ import com.valvobex.general.ValvobexUserIdentifier;
 import com.valvobex.twitter.ValvobexTwitterActivity;
 import com.valvobex.twitter.ValvobexTwitterAgent;
 import com.valvobex.utils.ValvobexSignUpUtils;
+
+import twitter4j.IDs;
+import twitter4j.ResponseList;
+import twitter4j.Twitter;
+import twitter4j.TwitterException;
+import twitter4j.User;
 
 /** Friends, invites, radar and leaderboard, from the game's social screen against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +114,13 @@ public class ValvobexFriendsTest extends ValvobexSocialScreens
 		Activity invite = next(root, ValvobexInviteActivity.class);
 		assertEquals(string("valvobex_text_twitter_contacts"), text(invite.findViewById(id("valvobexTitleBar")), "valvobexTitleText"));
 		assertEquals(0, ((ListView) invite.findViewById(id("valvobexList"))).getAdapter().getCount());
+		// Twitter answers, a page at a time: the next page's cursor is a long
+		ValvobexTwitterAgent.instance.twitter = twitterFollowing(new long[] { 11, 12 }, 1374004777531007833L, new long[] { 13 });
+		invite.finish();
+		root.findViewById(id("valvobexTwitter")).performClick();
+		ListView contacts = (ListView) next(root, ValvobexInviteActivity.class).findViewById(id("valvobexList"));
+		ValvobexHost.await(() -> contacts.getAdapter().getCount() > 0);
+		assertEquals(3, contacts.getAdapter().getCount());
 	}
 
 	@Test
@@ -347,6 +365,35 @@ public class ValvobexFriendsTest extends ValvobexSocialScreens
 		ValvobexPreferences.instance.userInfo.twitterAuthSecret = "secret";
 		ValvobexSignUpUtils.signUp(3, twitterId, "Efua", "", "", "", "", null);
 		ValvobexHost.await(() -> ValvobexPreferences.isUserConnectedTo("twitter"));
+	}
+
+	/** Twitter's answers for an account following two pages of accounts; a page asked by another cursor is an error. */
+	static Twitter twitterFollowing(long[] firstPage, long nextCursor, long[] lastPage)
+	{
+		return proxy(Twitter.class, (twitter, method, args) -> {
+			if (method.getName().equals("getFriendsIDs"))
+			{
+				long cursor = (Long) args[0];
+				if (cursor != -1 && cursor != nextCursor)
+					throw new TwitterException("no cursor " + cursor);
+				long[] ids = cursor == -1 ? firstPage : lastPage;
+				long next = cursor == -1 ? nextCursor : 0;
+				return proxy(IDs.class, (page, get, none) -> get.getName().equals("getIDs") ? ids : next);
+			}
+			if (!method.getName().equals("lookupUsers"))
+				return null;
+			List<User> users = new ArrayList<User>();
+			for (long id : (long[]) args[0])
+				users.add(proxy(User.class, (user, get, none) -> get.getName().equals("getId") ? (Object) id
+						: get.getName().equals("getScreenName") ? "friend" + id : get.getName().equals("getName") ? "Friend " + id : ""));
+			return proxy(ResponseList.class, (list, call, callArgs) -> call.invoke(users, callArgs));
+		});
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T> T proxy(Class<T> type, InvocationHandler handler)
+	{
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, handler);
 	}
 
 	// -- what the screens and the server show
